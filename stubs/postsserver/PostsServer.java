@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the posts server, which can't be had here. Serves the category and posts of
+ * stubs/posts.json, a page at a time, to clients sending Constants' Basic credentials.
+ * posts.example reaches it through stubs/hosts. Run from the project folder.
+ */
 package postsserver;
 
 import com.calteno.Constants;
@@ -18,11 +23,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
-/**
- * Stand-in for the posts server, which can't be had here. Serves the category and posts of
- * stubs/posts.json, a page at a time, to clients sending Constants' Basic credentials.
- * posts.example reaches it through stubs/hosts. Run from the project folder.
- */
 public class PostsServer {
 
 	public static void main(String[] args) throws IOException {

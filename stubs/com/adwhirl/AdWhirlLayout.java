@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the AdWhirl ad view, an ad service that is not rebuilt here: a plain, empty view
+ * that shows no ad and only keeps the AdWhirlInterface it is given.
+ */
 package com.adwhirl;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the AdWhirl ad view, an ad service that is not rebuilt here: a plain, empty view
- * that shows no ad and only keeps the AdWhirlInterface it is given.
- */
 public class AdWhirlLayout extends FrameLayout {
 
 	public interface AdWhirlInterface {
