@@ -165,9 +165,7 @@ public class Utils {
 				new UsernamePasswordCredentials(Constants.USERNAME, Constants.PASSWORD));
 		httpClient.addRequestInterceptor(new HttpRequestInterceptor() {
 			public void process(HttpRequest request, HttpContext context) throws HttpException, IOException {
-				if (!request.containsHeader(Constants.HEADER_ACCEPT_ENCODING)) {
-					request.addHeader(Constants.HEADER_ACCEPT_ENCODING, Constants.ENCODING_GZIP);
-				}
+				request.addHeader(Constants.HEADER_ACCEPT_ENCODING, Constants.ENCODING_GZIP);
 				AuthState authState = (AuthState) context.getAttribute(ClientContext.TARGET_AUTH_STATE);
 				AuthScheme authScheme = (AuthScheme) context.getAttribute(Constants.PREEMPTIVE_AUTH);
 				if (authState.getAuthScheme() == null && authScheme != null) {
