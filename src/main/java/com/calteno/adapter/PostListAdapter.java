@@ -1,6 +1,7 @@
 package com.calteno.adapter;
 
 import android.text.Html;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -19,18 +20,15 @@ import java.util.List;
  */
 public class PostListAdapter extends ArrayAdapter<Post> {
 
-	private MainActivity mainActivity;
-
 	public PostListAdapter(MainActivity activity, List<Post> posts) {
 		super(activity, R.layout.post_row, posts);
-		this.mainActivity = activity;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		if (row == null) {
-			row = mainActivity.getLayoutInflater().inflate(R.layout.post_row, parent, false);
+			row = LayoutInflater.from(getContext()).inflate(R.layout.post_row, parent, false);
 		}
 		String text = Html.fromHtml(getItem(position).getContent()).toString();
 		((TextView) row.findViewById(R.id.postContent)).setText(text);

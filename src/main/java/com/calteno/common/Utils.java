@@ -168,7 +168,7 @@ public class Utils {
 				request.addHeader(Constants.HEADER_ACCEPT_ENCODING, Constants.ENCODING_GZIP);
 				AuthState authState = (AuthState) context.getAttribute(ClientContext.TARGET_AUTH_STATE);
 				AuthScheme authScheme = (AuthScheme) context.getAttribute(Constants.PREEMPTIVE_AUTH);
-				if (authState.getAuthScheme() == null && authScheme != null) {
+				if (authState.getAuthScheme() == null) {
 					authState.update(authScheme, httpClient.getCredentialsProvider().getCredentials(AuthScope.ANY));
 				}
 			}
