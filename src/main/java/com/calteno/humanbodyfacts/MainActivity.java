@@ -214,7 +214,8 @@ public class MainActivity extends Activity implements AdWhirlLayout.AdWhirlInter
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Empty input closes the dialog without action. Non-numbers and values beyond int
 				// range, like "99999999999", count as invalid. With 12 pages, 1 to 12 are accepted
-				// and 13 is reported as out of range.
+				// and 13 is reported as out of range. Before the first page arrives the count is
+				// unknown, so any positive number is fetched.
 				if(pageInput.getText() != null && pageInput.getText().length() != 0) {
 					int newPageNo = 1;
 					try {
@@ -225,7 +226,7 @@ public class MainActivity extends Activity implements AdWhirlLayout.AdWhirlInter
 					}
 					if(newPageNo < 1) {
 						Toast.makeText(MainActivity.this, Constants.PAGE_NO_DIALOG_INVALID, Toast.LENGTH_SHORT).show();
-					} else if(newPageNo > category.getPages()) {
+					} else if(category != null && newPageNo > category.getPages()) {
 						Toast.makeText(MainActivity.this, Constants.PAGE_NO_DIALOG_OOR, Toast.LENGTH_SHORT).show();
 					} else {
 						pageNo = newPageNo;

@@ -79,7 +79,11 @@ public class FetchPostsTask extends AsyncTask<Void, Void, Void> {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(inputStream),
 						8192);
-				fetchResponse = mGson.fromJson(reader, FetchResponse.class);
+				try {
+					fetchResponse = mGson.fromJson(reader, FetchResponse.class);
+				} finally {
+					reader.close();
+				}
 			}
 		} catch (ClientProtocolException e) {
 

@@ -170,7 +170,8 @@ public class MainActivityTest {
 
 	@Test
 	public void goToPageChecksTheNumber() {
-		MainActivity activity = open();
+		// asked before the first page, and so the page count, has arrived
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(activity).clickMenuItem(R.id.menu_gotopage);
 		enterPage("3");
 		finishFetches();
