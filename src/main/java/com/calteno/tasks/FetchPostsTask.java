@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.calteno.Constants;
 import com.calteno.adapter.PostListAdapter;
 import com.calteno.common.Utils;
 import com.calteno.humanbodyfacts.MainActivity;
@@ -61,10 +62,8 @@ public class FetchPostsTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		HttpResponse response;
 		HttpClient httpClient = Utils.getHttpClient();
-		// The count of 8 must match the 8 in the pagination check in updateUI, or the controls
-		// appear at the wrong post count.
 		HttpGet request = new HttpGet(
-				"http://posts.example/?json=get_category_posts_android_hos&id=421&count=8&page="
+				Constants.CONTENT_FETCH_URL
 						+ pageNo);
 
 		try {
@@ -75,12 +74,12 @@ public class FetchPostsTask extends AsyncTask<Void, Void, Void> {
 			if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				InputStream inputStream = entity.getContent();
-				Gson mGson = new Gson();
+				Gson gson = new Gson();
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(inputStream),
 						8192);
 				try {
-					fetchResponse = mGson.fromJson(reader, FetchResponse.class);
+					fetchResponse = gson.fromJson(reader, FetchResponse.class);
 				} finally {
 					reader.close();
 				}
@@ -128,10 +127,10 @@ public class FetchPostsTask extends AsyncTask<Void, Void, Void> {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						mainActivity);
 				builder.setCancelable(true);
-				builder.setTitle("Oops! Something went wrong");
+				builder.setTitle(Constants.ERROR_FETCH_DIALOG_TITLE);
 				builder.setMessage(
-						"Get thrilled with many more human body and food facts. Try again!")
-						.setPositiveButton("Retry",
+						Constants.ERROR_FETCH_DIALOG_MESSAGE)
+						.setPositiveButton(Constants.ERROR_FETCH_DIALOG_RETRY,
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
@@ -140,14 +139,14 @@ public class FetchPostsTask extends AsyncTask<Void, Void, Void> {
 									}
 								});
 
-				builder.setNegativeButton("Abort",
+				builder.setNegativeButton(Constants.ERROR_FETCH_DIALOG_ABORT,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(
 									DialogInterface dialog, int which) {
 								Toast.makeText(
 										mainActivity,
-										"There's much more you would love to read. You can reload at MENU - RELOAD",
+										Constants.CANCEL_FETCH_DIALOG,
 										Toast.LENGTH_LONG).show();
 
 							}
@@ -160,7 +159,7 @@ public class FetchPostsTask extends AsyncTask<Void, Void, Void> {
 				mainActivity.postListView.setAdapter(mainActivity.postListAdapter);
 
 				// more posts than one page holds: show pagination controls
-				if (mainActivity.category.getPost_count() > 8) {
+				if (mainActivity.category.getPost_count() > Constants.POSTS_PER_VIEW) {
 					mainActivity.paginationLayout.setVisibility(View.VISIBLE);
 
 					if (mainActivity.pageNo > 1) {
