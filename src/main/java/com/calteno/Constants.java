@@ -61,7 +61,7 @@ public class Constants {
 	public static final String RATE_IT_URL = "market://details?id=" + PACKAGE_NAME;
 	public static final int DAYS_UNTIL_PROMPT_FOR_RATING = 3;
 	public static final int LAUNCHES_UNTIL_PROMPT_FOR_RATING = 7;
-	public static final String RATING_DATE_FIRST_LANUCH_PREF = "date_firstlaunch";
+	public static final String RATING_DATE_FIRST_LAUNCH_PREF = "date_firstlaunch";
 	public static final String RATING_LAUNCH_COUNT_PREF = "launch_count";
 	public static final String RATING_DO_NOT_SHOW_PREF = "dontshowagain";
 	/**

@@ -63,7 +63,7 @@ public class Utils {
 	 * user opts out.
 	 */
 	public static void updatePreferences(Activity activity) {
-		SharedPreferences prefs = activity.getSharedPreferences(Constants.APP_NAME, 0);
+		SharedPreferences prefs = activity.getSharedPreferences(Constants.APP_NAME, Context.MODE_PRIVATE);
 		if (prefs.getBoolean(Constants.RATING_DO_NOT_SHOW_PREF, false)) {
 			return;
 		}
@@ -71,10 +71,10 @@ public class Utils {
 		long launchCount = prefs.getLong(Constants.RATING_LAUNCH_COUNT_PREF, 0) + 1;
 		editor.putLong(Constants.RATING_LAUNCH_COUNT_PREF, launchCount);
 		long now = System.currentTimeMillis();
-		long firstLaunch = prefs.getLong(Constants.RATING_DATE_FIRST_LANUCH_PREF, 0);
+		long firstLaunch = prefs.getLong(Constants.RATING_DATE_FIRST_LAUNCH_PREF, 0);
 		if (firstLaunch == 0) {
 			firstLaunch = now;
-			editor.putLong(Constants.RATING_DATE_FIRST_LANUCH_PREF, firstLaunch);
+			editor.putLong(Constants.RATING_DATE_FIRST_LAUNCH_PREF, firstLaunch);
 		}
 		if (launchCount >= Constants.LAUNCHES_UNTIL_PROMPT_FOR_RATING
 				&& now >= firstLaunch + Constants.DAYS_UNTIL_PROMPT_FOR_RATING * DateUtils.DAY_IN_MILLIS) {

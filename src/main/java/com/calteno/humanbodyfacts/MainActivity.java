@@ -67,9 +67,8 @@ public class MainActivity extends Activity implements AdWhirlLayout.AdWhirlInter
 	        	 }
 	     });
 		
-		// Mode 0 is private. The file name is APP_NAME, so changing that string starts an empty
-		// preferences file.
-		prefs = getSharedPreferences(Constants.APP_NAME, 0);
+		// The file name is APP_NAME, so changing that string starts an empty preferences file.
+		prefs = getSharedPreferences(Constants.APP_NAME, MODE_PRIVATE);
 		// Falls back to page 1 when nothing has been saved.
 		pageNo = prefs.getInt(Constants.LAST_PAGE_PREF, 1);
 		

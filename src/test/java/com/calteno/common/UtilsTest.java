@@ -35,7 +35,7 @@ public class UtilsTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		activity.getSharedPreferences(Constants.APP_NAME, 0).edit()
 				.putLong(Constants.RATING_LAUNCH_COUNT_PREF, launchesBefore)
-				.putLong(Constants.RATING_DATE_FIRST_LANUCH_PREF, firstLaunch).commit();
+				.putLong(Constants.RATING_DATE_FIRST_LAUNCH_PREF, firstLaunch).commit();
 		int shown = ShadowDialog.getShownDialogs().size();
 		Utils.updatePreferences(activity);
 		return ShadowDialog.getShownDialogs().size() > shown;

@@ -233,7 +233,7 @@ public class MainActivityTest {
 	public void ratingPromptComesByItselfUntilDeclinedAndFromTheMenu() {
 		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.APP_NAME, 0).edit()
 				.putLong(Constants.RATING_LAUNCH_COUNT_PREF, 6)
-				.putLong(Constants.RATING_DATE_FIRST_LANUCH_PREF, 1).commit();
+				.putLong(Constants.RATING_DATE_FIRST_LAUNCH_PREF, 1).commit();
 		open();
 		click(showing(Constants.RATEIT_DIALOG_TITLE), AlertDialog.BUTTON_NEGATIVE);
 
