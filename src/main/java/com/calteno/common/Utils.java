@@ -46,7 +46,7 @@ import org.apache.http.protocol.HttpContext;
 public class Utils {
 
 	public static void initAdWhirl(MainActivity activity) {
-		AdWhirlLayout adWhirlLayout = (AdWhirlLayout) activity.findViewById(R.id.adwhirl_layout);
+		AdWhirlLayout adWhirlLayout = activity.findViewById(R.id.adwhirl_layout);
 		adWhirlLayout.setAdWhirlInterface(activity);
 	}
 

@@ -72,19 +72,19 @@ public class MainActivity extends Activity implements AdWhirlLayout.AdWhirlInter
 		// Falls back to page 1 when nothing has been saved.
 		pageNo = prefs.getInt(Constants.LAST_PAGE_PREF, 1);
 		
-		reloadButton = (ImageButton) findViewById(R.id.reloadIcon);
+		reloadButton = findViewById(R.id.reloadIcon);
 		rotation = AnimationUtils.loadAnimation(this, R.anim.clockwise_refresh);
 		rotation.setRepeatCount(Animation.INFINITE);
 		
-		postListView = (ListView) findViewById(R.id.postListView);
+		postListView = findViewById(R.id.postListView);
 		
-		paginationLayout = (RelativeLayout) findViewById(R.id.paginationLayout);
+		paginationLayout = findViewById(R.id.paginationLayout);
 		paginationLayout.setVisibility(View.GONE);
 		
-		getNextButton = (ImageButton) findViewById(R.id.getNext);
-		getPreviousButton = (ImageButton) findViewById(R.id.getPrevious);
+		getNextButton = findViewById(R.id.getNext);
+		getPreviousButton = findViewById(R.id.getPrevious);
 		
-		pageNumberBt = (Button) findViewById(R.id.pageNumberBt);
+		pageNumberBt = findViewById(R.id.pageNumberBt);
 		
 		// When offline, only the settings prompt is shown. No cache is installed and nothing is
 		// fetched until the user reloads.
@@ -194,7 +194,7 @@ public class MainActivity extends Activity implements AdWhirlLayout.AdWhirlInter
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, category.getTitle());
-		ImageButton shareButton = (ImageButton) layout.findViewById(R.id.shareButton);
+		ImageButton shareButton = layout.findViewById(R.id.shareButton);
 		// The text to share comes from the tag on that row's share button.
 		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, (String) shareButton.getTag());
 		startActivity(Intent.createChooser(sharingIntent, "Share via"));
